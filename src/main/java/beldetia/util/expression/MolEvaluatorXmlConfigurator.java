@@ -45,14 +45,25 @@ public class MolEvaluatorXmlConfigurator {
      * Creates a molevaluator configuration object from an xml file.
      */
     public static MolEvaluatorConfiguration createMolEvaluatorConfiguration(File config) throws IOException,ParseException {
+        if (config == null) {
+            return createMolEvaluatorConfiguration(null, null, null, null, null);
+        }
         String dir = config.getParent();
-        return createMolEvaluatorConfiguration(new BufferedInputStream(new FileInputStream(config)));
+        return createMolEvaluatorConfiguration(new BufferedInputStream(new FileInputStream(config)), dir);
     }
 
     /**
      * Creates a molevaluator configuration object from an xml input stream.
      */
     public static MolEvaluatorConfiguration createMolEvaluatorConfiguration(InputStream config) throws IOException,ParseException {
+        return createMolEvaluatorConfiguration(config, null);
+    }
+
+    /**
+     * Creates a molevaluator configuration object from an xml input stream, reading relative Mol
+     * structure files from dir.
+     */
+    public static MolEvaluatorConfiguration createMolEvaluatorConfiguration(InputStream config, String dir) throws IOException,ParseException {
     	Element root;
 		try {
 			// DocumentException is wrapped so that malformed XML reaches callers as the same
@@ -62,9 +73,7 @@ public class MolEvaluatorXmlConfigurator {
 			throw new ParseException(e);
 		}
 		
-		// No directory is passed, so Mol elements read through this overload get a null base
-		// directory.
-		return createMolEvaluatorConfiguration(root,null);
+		return createMolEvaluatorConfiguration(root,dir);
     
     }
 
