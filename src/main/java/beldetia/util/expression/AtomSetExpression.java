@@ -24,10 +24,11 @@ public class AtomSetExpression extends ChemExpression {
     @Override
     public Object evaluate() throws ParseException {
         List<Integer> atoms = new ArrayList<>();
+        initEvaluation();
         Molecule mol = dynamicContext == null ? null : dynamicContext.getInputMolecule();
         for (int i = 0; mol != null && i < mol.getAtomCount(); i++) {
             dynamicContext.setAtomIndex(i);
-            if (toBoolean(super.evaluate())) {
+            if (toBoolean(evaluateExpression())) {
                 atoms.add(i);
             }
         }

@@ -53,6 +53,11 @@ public abstract class ChemExpression {
 
     public Object evaluate() throws ParseException {
         initEvaluation();
+        return evaluateExpression();
+    }
+
+    /** Evaluates the compiled expression once, with the dynamic context's variables as they are. */
+    protected Object evaluateExpression() throws ParseException {
         Map<String, Object> variables = dynamicContext == null ? Map.of() : dynamicContext.getVariables();
         for (Object variable : jep.getSymbolTable().values()) {
             ((Variable) variable).setValue(variables.get(((Variable) variable).getName()));
