@@ -200,10 +200,10 @@ public class MultipleExpression extends ChemExpression {
                 expression = new MolConditionExpression(this.staticContext);
             } else if (name.equals("AtomSet")) {
                 expression = new AtomSetExpression(this.staticContext);
-            } else if (name.equals("General")) {
+            } else if (name.equals("General") || name.equals("Expression")) {
                 expression = new GeneralExpression(this.staticContext);
-                // The type attribute is read only for General. An empty or missing value keeps the
-                // default result type.
+                // The type attribute is read only for General and Expression. An empty or missing
+                // value keeps the default result type.
                 String type = element.attributeValue("type");
                 if (type != null && type.length() > 0) {((GeneralExpression) expression).setResultType(type);}
             } else {

@@ -85,7 +85,7 @@ class MolEvaluatorCliTest {
     void multipleStopsAtAFalseCondition() throws Exception {
         String xml = "<Multiple><General ID='n' type='Double'>atoms()</General><MolCondition ID='big'>n &gt; 3</MolCondition>"
                 + "<AtomSet ID='o'>elem(\"O\")</AtomSet><Multiple><General ID='twice'>2*n</General></Multiple>"
-                + "<General ID='sum'>twice + n</General></Multiple>";
+                + "<Expression ID='sum'>twice + n</Expression></Multiple>";
         assertEquals("{big=false, n=3.0}\n\n{big=true, sum=12.0, n=4.0, o=[2, 3]}\n\n",
                 run("", "-c", cfg, "-e", xml, "-y", "multiple", mols));
     }
