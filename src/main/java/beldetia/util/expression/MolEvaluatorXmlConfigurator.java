@@ -202,7 +202,6 @@ public class MolEvaluatorXmlConfigurator {
     public static Map<String,List<Molecule> > parseMoleculeConstants(Node molRoot,String dir) throws IOException,ParseException {
     	Preconditions.checkNotNull(molRoot);
         Map<String,List<Molecule> > ret = new LinkedHashMap<String, List<Molecule>>();
-        Molecule mol = null;
 
         // Mol elements are handled in document order, and the LinkedHashMap keeps that order. A
         // repeated ID replaces the earlier list but keeps its original position. A missing ID
@@ -269,7 +268,6 @@ public class MolEvaluatorXmlConfigurator {
     	Preconditions.checkNotNull(pluginRoot);
     	
         List<CalculatorPluginConfiguration> ret = new ArrayList<CalculatorPluginConfiguration>();
-        CalculatorPlugin plugin = null;
 
         List pluginNodes = pluginRoot.selectNodes("Plugin");
         int n = pluginNodes.size();
