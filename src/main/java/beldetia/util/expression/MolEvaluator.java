@@ -125,7 +125,7 @@ public class MolEvaluator {
     * every id. Hashtable enumeration order is unspecified, so the order of registration cannot be
     * relied on.
     */
-   public void setFunctions() throws beldetia.nfunk.jep.ParseException {
+   public void setFunctions() throws ParseException {
       for(Enumeration ids = functionClasses.keys(); ids.hasMoreElements();) {
          String id = (String)ids.nextElement();
          Class cl = (Class)functionClasses.get(id);
@@ -168,7 +168,7 @@ public class MolEvaluator {
       CalculatorPlugin plugin;
 
       try {
-         plugin = (CalculatorPlugin)pluginConfig.calculatorPlugin.newInstance();
+         plugin = pluginConfig.calculatorPlugin.newInstance();
          Properties params_properties = new Properties();
          params_properties.putAll(pluginConfig.parameters);
          plugin.setParameters(params_properties);
@@ -203,4 +203,4 @@ public class MolEvaluator {
    public static void main(String[] args) throws Exception {
        MolEvaluatorCli.main(args);
    }
-};
+}
